@@ -1,0 +1,10 @@
+// Small working replacement of Brigadier's literal builder.
+package com.mojang.brigadier.builder;
+
+public class LiteralArgumentBuilder<S> extends ArgumentBuilder<S, LiteralArgumentBuilder<S>> {
+  private final String literal;
+
+  public LiteralArgumentBuilder(String literal) { this.literal = literal; }
+
+  public String getLiteral() { return literal; }
+}
