@@ -35,7 +35,8 @@ public class CommandDispatcher<S> {
     String[] words = input.split(" ", -1);
     SuggestionsBuilder builder = new SuggestionsBuilder(words[words.length - 1]);
     for (ArgumentBuilder<S, ?> child : walk(words, words.length - 1, source, arguments).getArguments()) {
-      if (child instanceof RequiredArgumentBuilder<?, ?> argument && argument.getSuggestionsProvider() != null) {
+      if (child instanceof RequiredArgumentBuilder<?, ?> argument && argument.getSuggestionsProvider() != null
+          && child.getRequirement().test(source)) {
         return ((SuggestionProvider<S>) argument.getSuggestionsProvider())
           .getSuggestions(new CommandContext<>(source, arguments), builder);
       }
